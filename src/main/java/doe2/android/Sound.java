@@ -46,7 +46,7 @@ public class Sound
 			//seeing if I have the sound and if I do, I will return the appropriate id; also, the path names MUST be completely the same for it to work
 			for(int i = 0; i < soundPaths.size(); i++)
 			{
-				if(soundPaths.get(i) == path)
+				if(soundPaths.get(i).equals(path))
 					return soundIds.get(i);
 			}
 
