@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -56,6 +57,9 @@ public class DOE2ActivityTest
 		renderer.onDrawFrame(null);
 
 		assertTrue(view() instanceof DOE2GL2View);
+		Field version = GLSurfaceView.class.getDeclaredField("mEGLContextClientVersion");
+		version.setAccessible(true);
+		assertEquals(2, version.get(view()));
 		int flags = DOE2Activity.doe2Activity.getWindow().getAttributes().flags;
 		assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
