@@ -95,7 +95,8 @@ public class IffeTest {
 
   @Test
   public void eachFrameTakesTheClocksDeltaAndClearsWhatWasPressed() throws Exception {
-    DOE2GLRenderer renderer = DOE2ActivityTest.start();
+    Robolectric.buildActivity(DOE2Activity.class).setup();
+    DOE2GLRenderer renderer = DOE2ActivityTest.firstFrame();
     assertFalse(ControllerManager.oPressed);
     DOE2Lib.pressedButtons.add(0);
     TouchManager.touches.get(0).pressed = true;
@@ -118,7 +119,8 @@ public class IffeTest {
 
   @Test
   public void touchesOnTwoPointersReachTheSlotsTheMouseAndTheBridge() throws Exception {
-    DOE2GLRenderer renderer = DOE2ActivityTest.start();
+    Robolectric.buildActivity(DOE2Activity.class).setup();
+    DOE2GLRenderer renderer = DOE2ActivityTest.firstFrame();
     DOE2Lib.buttons.clear();
 
     assertTrue(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
@@ -193,7 +195,8 @@ public class IffeTest {
 
   @Test
   public void controllerKeysSetAndClearTheirFlags() throws Exception {
-    DOE2ActivityTest.start();
+    Robolectric.buildActivity(DOE2Activity.class).setup();
+    DOE2ActivityTest.firstFrame();
     DOE2Activity activity = DOE2Activity.doe2Activity;
     int[] keys = {KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y,
                   KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_L1, KeyEvent.KEYCODE_BUTTON_L2,

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The launch test, and the start: Android launches DOE2Activity, and the test plays the part of the
@@ -25,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 public class DOE2ActivityTest
 {
 	/**
-	 * Builds the activity, then runs the surface's creation and change and the first frame on the
-	 * renderer that its view created. Returns that renderer.
+	 * Runs the surface's creation and change and the first frame on the renderer that the view of
+	 * the activity built last created. Returns that renderer.
 	 */
-	public static DOE2GLRenderer start() throws Exception
+	public static DOE2GLRenderer firstFrame() throws Exception
 	{
-		Robolectric.buildActivity(DOE2Activity.class).setup();
 		View view = view();
 		Field field = DOE2GL2View.class.getDeclaredField("mRenderer");
 		field.setAccessible(true);
@@ -52,8 +52,11 @@ public class DOE2ActivityTest
 	@Test
 	public void launchesFullScreenAndInitializesOnTheFirstFrame() throws Exception
 	{
-		DOE2GLRenderer renderer = start();
+		ActivityController<DOE2Activity> controller = Robolectric.buildActivity(DOE2Activity.class).setup();
+		DOE2GLRenderer renderer = firstFrame();
 		renderer.onDrawFrame(null);
+		// Pause and resume pass to the GL view, whose thread has to answer both.
+		controller.pause().resume();
 		renderer.onDrawFrame(null);
 
 		assertTrue(view() instanceof DOE2GL2View);
