@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -26,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-
-import static org.robolectric.Shadows.shadowOf;
 
 // The bridge's calls, made as the native library makes them: arguments pushed, the call, results popped.
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +56,9 @@ public class IffeTest {
     return Iffe.popBoolean();
   }
 
-  // A query on a button or touch: the result slot, then the button, which comes back unchanged.
-  static boolean askButton(Runnable call) {
+  // A query with a boolean result slot and an int beside it, a button or an error code, passed in as
+  // 0 and expected back unchanged.
+  static boolean askBoolean(Runnable call) {
     Iffe.pushBoolean(false);
     Iffe.pushInt(0);
     call.run();
@@ -96,6 +96,7 @@ public class IffeTest {
   @Test
   public void eachFrameTakesTheClocksDeltaAndClearsWhatWasPressed() throws Exception {
     Robolectric.buildActivity(DOE2Activity.class).setup();
+    ControllerManager.oPressed = true;
     DOE2GLRenderer renderer = DOE2ActivityTest.firstFrame();
     assertFalse(ControllerManager.oPressed);
     DOE2Lib.pressedButtons.add(0);
@@ -126,24 +127,24 @@ public class IffeTest {
     assertTrue(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
     assertEquals(10, askInt(Iffe::generatedFunc3));
     assertEquals(20, askInt(Iffe::generatedFunc4));
-    assertTrue(askButton(Iffe::generatedFunc5));
-    assertTrue(askButton(Iffe::generatedFunc6));
+    assertTrue(askBoolean(Iffe::generatedFunc5));
+    assertTrue(askBoolean(Iffe::generatedFunc6));
     assertEquals(10, askInt(Iffe::generatedFunc45));
     assertEquals(20, askInt(Iffe::generatedFunc46));
-    assertTrue(askButton(Iffe::generatedFunc47));
-    assertTrue(askButton(Iffe::generatedFunc48));
+    assertTrue(askBoolean(Iffe::generatedFunc47));
+    assertTrue(askBoolean(Iffe::generatedFunc48));
     assertEquals(1, DOE2Lib.touches.size());
     assertEquals(10, DOE2Lib.touches.get(0).x);
     renderer.onDrawFrame(null);
-    assertFalse(askButton(Iffe::generatedFunc6));
-    assertFalse(askButton(Iffe::generatedFunc48));
-    assertTrue(askButton(Iffe::generatedFunc47));
+    assertFalse(askBoolean(Iffe::generatedFunc6));
+    assertFalse(askBoolean(Iffe::generatedFunc48));
+    assertTrue(askBoolean(Iffe::generatedFunc47));
 
     touch(MotionEvent.ACTION_POINTER_DOWN, 1, 10, 20, 30, 40);
     assertEquals(30, askInt(Iffe::generatedFunc41));
     assertEquals(40, askInt(Iffe::generatedFunc42));
-    assertTrue(askButton(Iffe::generatedFunc43));
-    assertTrue(askButton(Iffe::generatedFunc44));
+    assertTrue(askBoolean(Iffe::generatedFunc43));
+    assertTrue(askBoolean(Iffe::generatedFunc44));
     assertEquals(10, DOE2Lib.mouseX);
 
     touch(MotionEvent.ACTION_MOVE, 0, 11, 21, 31, 41);
@@ -156,14 +157,14 @@ public class IffeTest {
     assertEquals(2, DOE2Lib.buttons.size());
 
     touch(MotionEvent.ACTION_POINTER_UP, 1, 11, 21, 32, 42);
-    assertFalse(askButton(Iffe::generatedFunc43));
+    assertFalse(askBoolean(Iffe::generatedFunc43));
     assertEquals(32, askInt(Iffe::generatedFunc41));
-    assertTrue(askButton(Iffe::generatedFunc47));
-    assertTrue(askButton(Iffe::generatedFunc5));
+    assertTrue(askBoolean(Iffe::generatedFunc47));
+    assertTrue(askBoolean(Iffe::generatedFunc5));
 
     touch(MotionEvent.ACTION_UP, 0, 12, 22);
-    assertFalse(askButton(Iffe::generatedFunc47));
-    assertFalse(askButton(Iffe::generatedFunc5));
+    assertFalse(askBoolean(Iffe::generatedFunc47));
+    assertFalse(askBoolean(Iffe::generatedFunc5));
     assertEquals(12, askInt(Iffe::generatedFunc45));
   }
 
@@ -235,13 +236,13 @@ public class IffeTest {
                             {Iffe::generatedFunc34, Iffe::generatedFunc35, Iffe::generatedFunc36}};
     for(Runnable[] reader : readers) {
       assertEquals(0, open(reader[0], "lines.txt"));
-      assertTrue(available(reader[1]));
+      assertTrue(askBoolean(reader[1]));
       assertEquals("first", read(reader[2]));
       assertEquals("", read(reader[2]));
-      assertTrue(available(reader[1]));
-      assertTrue(available(reader[1]));
+      assertTrue(askBoolean(reader[1]));
+      assertTrue(askBoolean(reader[1]));
       assertEquals("third", read(reader[2]));
-      assertFalse(available(reader[1]));
+      assertFalse(askBoolean(reader[1]));
       assertEquals("", read(reader[2]));
       assertEquals(1, open(reader[0], "missing.txt"));
     }
@@ -253,14 +254,6 @@ public class IffeTest {
     call.run();
     assertEquals(path, Iffe.popString());
     return Iffe.popInt();
-  }
-
-  static boolean available(Runnable call) {
-    Iffe.pushBoolean(false);
-    Iffe.pushInt(0);
-    call.run();
-    assertEquals(0, Iffe.popInt());
-    return Iffe.popBoolean();
   }
 
   static String read(Runnable call) {
