@@ -235,7 +235,7 @@ public class IffeTest {
     Runnable[][] readers = {{Iffe::generatedFunc8, Iffe::generatedFunc9, Iffe::generatedFunc10},
                             {Iffe::generatedFunc34, Iffe::generatedFunc35, Iffe::generatedFunc36}};
     for(Runnable[] reader : readers) {
-      assertEquals(0, open(reader[0], "lines.txt"));
+      assertEquals(0, askIntWithPath(reader[0], "lines.txt"));
       assertTrue(askBoolean(reader[1]));
       assertEquals("first", read(reader[2]));
       assertEquals("", read(reader[2]));
@@ -244,11 +244,12 @@ public class IffeTest {
       assertEquals("third", read(reader[2]));
       assertFalse(askBoolean(reader[1]));
       assertEquals("", read(reader[2]));
-      assertEquals(1, open(reader[0], "missing.txt"));
+      assertEquals(1, askIntWithPath(reader[0], "missing.txt"));
     }
   }
 
-  static int open(Runnable call, String path) {
+  // A call that takes a path and an int slot, an error code or a sound id, and hands the path back.
+  static int askIntWithPath(Runnable call, String path) {
     Iffe.pushString(path);
     Iffe.pushInt(0);
     call.run();
@@ -332,28 +333,20 @@ public class IffeTest {
     assertEquals("Error: Shader does not provide required attributes\n", printed(Iffe::generatedFunc40));
   }
 
-  static int loadSound(String path) {
-    Iffe.pushString(path);
-    Iffe.pushInt(0);
-    Iffe.generatedFunc50();
-    assertEquals(path, Iffe.popString());
-    return Iffe.popInt();
-  }
-
   @Test
   public void soundLoadsOncePerPathAndUnloadRemovesIt() {
     Robolectric.buildActivity(DOE2Activity.class).setup();
-    int id = loadSound("beep.wav");
+    int id = askIntWithPath(Iffe::generatedFunc50, "beep.wav");
     assertTrue(id >= 0);
-    assertEquals(id, loadSound(new String("beep.wav")));
+    assertEquals(id, askIntWithPath(Iffe::generatedFunc50, new String("beep.wav")));
     assertEquals(1, Sound.soundPaths.size());
-    assertEquals(-1, loadSound("missing.wav"));
+    assertEquals(-1, askIntWithPath(Iffe::generatedFunc50, "missing.wav"));
 
     Iffe.pushInt(id);
     Iffe.generatedFunc49();
     assertEquals(id, Iffe.popInt());
     assertTrue(Sound.soundPaths.isEmpty());
-    loadSound("beep.wav");
+    askIntWithPath(Iffe::generatedFunc50, "beep.wav");
     assertEquals(1, Sound.soundPaths.size());
   }
 
