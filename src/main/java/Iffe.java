@@ -99,12 +99,12 @@ class Iffe {
   
   // Button held down
   static void generatedFunc5(){ 
-    boolean initial = popBoolean();
+    popBoolean();
     int button = popInt();
   
-    // The popped value is kept when the button is absent, so a true passed in stays true. The
-    // result can only move from false to true.
-    boolean result = initial;
+    // The popped value only fills the result slot, so the answer is false unless the button is
+    // found.
+    boolean result = false;
     for(int i = 0; i < DOE2Lib.buttons.size(); i++) {
       if(DOE2Lib.buttons.get(i) == button) {
         result = true;
@@ -120,10 +120,10 @@ class Iffe {
   
   // Button pressed
   static void generatedFunc6(){ 
-    boolean initial = popBoolean();
+    popBoolean();
     int button = popInt();
   
-    boolean result = initial;
+    boolean result = false;
     for(int i = 0; i < DOE2Lib.pressedButtons.size(); i++) {
       if(DOE2Lib.pressedButtons.get(i) == button) {
         result = true;
@@ -159,9 +159,10 @@ class Iffe {
       }
     
       try {
-        // An undecodable asset makes decodeStream return null. The next line then throws, so error
-        // is set and the sizes stay as popped.
+        // An undecodable asset makes decodeStream return null. getWidth then throws, so error is
+        // set and the sizes stay as popped.
         bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         width = bitmap.getWidth();
         height = bitmap.getHeight();
     
@@ -213,6 +214,7 @@ class Iffe {
     int error = popInt();
     try {
       InputStream istr = DOE2Activity.context.getAssets().open(path);
+      if(DOE2Lib.file != null) DOE2Lib.file.close();
       DOE2Lib.file = new BufferedReader(new InputStreamReader(istr));
       // Clears the lookahead line so a line buffered from a previous file is not returned.
       DOE2Lib.line = null;
@@ -377,6 +379,7 @@ class Iffe {
     int error = popInt();
     try {
       InputStream istr = DOE2Activity.context.getAssets().open(path);
+      if(DOE2Lib.file != null) DOE2Lib.file.close();
       DOE2Lib.file = new BufferedReader(new InputStreamReader(istr));
       DOE2Lib.line = null;
     } catch (Exception e) {
@@ -466,6 +469,7 @@ class Iffe {
     
       try {
         bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         width = bitmap.getWidth();
         height = bitmap.getHeight();
     
@@ -522,7 +526,7 @@ class Iffe {
   static void generatedFunc41() { popInt(); pushInt(TouchManager.getX(1)); }
   static void generatedFunc42() { popInt(); pushInt(TouchManager.getY(1)); }
   /**
-   * Unlike generatedFunc5, the popped boolean is discarded, not combined with the result.
+   * Like generatedFunc5, the popped boolean is discarded.
    */
   static void generatedFunc43() { popBoolean(); int button = popInt(); pushBoolean(TouchManager.isDown(1)); pushInt(button); }
   static void generatedFunc44() { popBoolean(); int button = popInt(); pushBoolean(TouchManager.isPressed(1)); pushInt(button); }

@@ -56,10 +56,10 @@ public class IffeTest {
     return Iffe.popBoolean();
   }
 
-  // A query with a boolean result slot and an int beside it, a button or an error code, passed in as
-  // 0 and expected back unchanged.
+  // A query with a boolean result slot, passed in as true like a stale answer, and an int beside it,
+  // a button or an error code, passed in as 0 and expected back unchanged.
   static boolean askBoolean(Runnable call) {
-    Iffe.pushBoolean(false);
+    Iffe.pushBoolean(true);
     Iffe.pushInt(0);
     call.run();
     assertEquals(0, Iffe.popInt());
@@ -99,6 +99,9 @@ public class IffeTest {
     ControllerManager.oPressed = true;
     DOE2GLRenderer renderer = DOE2ActivityTest.firstFrame();
     assertFalse(ControllerManager.oPressed);
+    // After days of uptime, milliseconds in a float would step by 32 ms.
+    ShadowSystemClock.advanceBy(Duration.ofDays(4));
+    renderer.onDrawFrame(null);
     DOE2Lib.pressedButtons.add(0);
     TouchManager.touches.get(0).pressed = true;
     TouchManager.touches.get(1).pressed = true;
@@ -161,6 +164,12 @@ public class IffeTest {
     assertEquals(32, askInt(Iffe::generatedFunc41));
     assertTrue(askBoolean(Iffe::generatedFunc47));
     assertTrue(askBoolean(Iffe::generatedFunc5));
+
+    // Of three fingers, the second lifted: the move's second pointer has id 2, which no slot tracks.
+    MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+    coords[0].x = 13;
+    assertTrue(DOE2ActivityTest.view().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, new int[] {0, 2}, coords, 0, 1, 1, 0, 0, 0, 0)));
+    assertEquals(13, askInt(Iffe::generatedFunc45));
 
     touch(MotionEvent.ACTION_UP, 0, 12, 22);
     assertFalse(askBoolean(Iffe::generatedFunc47));
@@ -362,6 +371,8 @@ public class IffeTest {
     Robolectric.buildActivity(DOE2Activity.class).setup();
     playMusic("beep.wav");
     MediaPlayer player = Sound.m;
+    // As on a device, a call in a state that doesn't allow it throws.
+    shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
     assertTrue(player.isPlaying());
     assertTrue(player.isLooping());
     assertEquals(1, shadowOf(player).getLeftVolume(), 0);
@@ -382,5 +393,11 @@ public class IffeTest {
 
     playMusic("missing.ogg");
     assertEquals("beep.wav", Sound.currentMusicPath);
+
+    // A track that failed leaves the player in its error state; the next one still plays.
+    shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+    playMusic("tune.wav");
+    assertEquals("tune.wav", Sound.currentMusicPath);
+    assertTrue(player.isPlaying());
   }
 }

@@ -16,6 +16,7 @@ public class DOE2Activity extends Activity
 	public static DOE2Activity doe2Activity;
 	
 	private DOE2GL2View mGLView;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -36,7 +37,7 @@ public class DOE2Activity extends Activity
 
 		// The view draws only when asked, so this asks for a frame every 10 ms, up to 100 per
 		// second.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				mGLView.requestRender();
@@ -141,6 +142,13 @@ public class DOE2Activity extends Activity
 
 		// Restarts the GL render thread that onPause stopped.
 		mGLView.onResume();
+	}
+
+	// Stops the frame timer, which would otherwise keep running and hold the old view
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 }

@@ -14,7 +14,7 @@ public class DOE2GLRenderer implements GLSurfaceView.Renderer
 	private Context context;
 	private boolean initialized = false;
 	private boolean contextCreated = false;
-	private float lastTime;
+	private long lastTime;
 	
 
 	DOE2GLRenderer(Context c) {
@@ -28,9 +28,9 @@ public class DOE2GLRenderer implements GLSurfaceView.Renderer
 		contextCreated = true;
 	}
 
-	public void onDrawFrame(GL10 gl)
+	public synchronized void onDrawFrame(GL10 gl)
 	{
-		float currentTime;
+		long currentTime;
 
 		// Nothing is drawn until onSurfaceCreated has run.
 		if(contextCreated == false)

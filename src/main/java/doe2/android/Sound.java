@@ -139,10 +139,12 @@ public class Sound
 				{
 					m = new MediaPlayer();
 				}
-				else if(m.isPlaying())
+				else
 				{
-					// reset returns the player to idle so setDataSource can be called again.
-					m.stop();
+					// reset returns the player to idle from any state, paused, stopped or failed, so
+					// setDataSource can be called again.
+					if(m.isPlaying())
+						m.stop();
 					m.reset();
 				}
 
@@ -150,6 +152,7 @@ public class Sound
 				assetFileDescriptor = DOE2Activity.context.getAssets().openFd(path);
 
 				m.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 
 				m.prepare();
 
