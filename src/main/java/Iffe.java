@@ -149,13 +149,9 @@ class Iffe {
       try {
         istr = DOE2Activity.context.getAssets().open(loadPath);
       } catch(Exception e) {
-        try {
-          throw new Exception("Failed to open " + loadPath);
-        } catch(Exception f) {
-          System.out.println("Error: " + f.getMessage());
-          error = true;
-          break load;
-        }
+        System.out.println("Error: Failed to open " + loadPath);
+        error = true;
+        break load;
       }
     
       try {
@@ -458,13 +454,9 @@ class Iffe {
       try {
         istr = DOE2Activity.context.getAssets().open(loadPath);
       } catch(Exception e) {
-        try {
-          throw new Exception("Failed to open " + loadPath);
-        } catch(Exception f) {
-          System.out.println("Error: " + f.getMessage());
-          error = true;
-          break load;
-        }
+        System.out.println("Error: Failed to open " + loadPath);
+        error = true;
+        break load;
       }
     
       try {
