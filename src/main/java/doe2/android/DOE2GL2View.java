@@ -74,7 +74,7 @@ class DOE2GL2View extends GL2View {
 
 				// Keeps only the latest down, at the first pointer's position.
 				DOE2Lib.touches.clear();
-				doe2.android.Touch t = new doe2.android.Touch();
+				Touch t = new Touch();
 				t.setX((int)e.getX());
 				t.setY((int)e.getY());
 				DOE2Lib.touches.add(t);
