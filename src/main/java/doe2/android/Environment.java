@@ -38,8 +38,7 @@ public class Environment
 	public static String getSaveData(String variable, String defaultValue)
 	{
 		SharedPreferences sharedPref = DOE2Activity.doe2Activity.getPreferences(Context.MODE_PRIVATE);
-		String returnString = sharedPref.getString(variable, defaultValue);
-		return returnString;
+		return sharedPref.getString(variable, defaultValue);
 	}
 	
 }
