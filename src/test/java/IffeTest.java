@@ -40,7 +40,7 @@ public class IffeTest {
     Sound.soundPaths.clear();
     Sound.soundIds.clear();
     Sound.soundPool = null;
-    Sound.m = null;
+    Sound.musicPlayer = null;
     Sound.currentMusicPath = "";
   }
 
@@ -370,7 +370,7 @@ public class IffeTest {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     Robolectric.buildActivity(DOE2Activity.class).setup();
     playMusic("beep.wav");
-    MediaPlayer player = Sound.m;
+    MediaPlayer player = Sound.musicPlayer;
     // As on a device, a call in a state that doesn't allow it throws.
     shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
     assertTrue(player.isPlaying());

@@ -16,7 +16,7 @@ public class Sound
 	public static ArrayList<Integer> soundIds = new ArrayList<Integer>();
 	
 	public static SoundPool soundPool = null;
-	public static MediaPlayer m = null;
+	public static MediaPlayer musicPlayer = null;
 	
 	public static String currentMusicPath = "";
 	
@@ -100,19 +100,19 @@ public class Sound
 	 */
 	public static void setMute(Boolean active)
 	{
-		if(m != null)
+		if(musicPlayer != null)
 		{
 			if(active)
-				m.setVolume(0, 0);
+				musicPlayer.setVolume(0, 0);
 			else
-				m.setVolume(1, 1);
+				musicPlayer.setVolume(1, 1);
 		}
 	}
 
 	// Releasing the sound resources is currently disabled
 	public static void killSound()
 	{
-		if(m != null && m.isPlaying())
+		if(musicPlayer != null && musicPlayer.isPlaying())
 		{
 		}
 
@@ -135,31 +135,31 @@ public class Sound
 			// The same path again leaves the current track playing instead of restarting it.
 			if(currentMusicPath.equals(path) == false)
 			{
-				if(m == null)
+				if(musicPlayer == null)
 				{
-					m = new MediaPlayer();
+					musicPlayer = new MediaPlayer();
 				}
 				else
 				{
 					// reset returns the player to idle from any state, paused, stopped or failed, so
 					// setDataSource can be called again.
-					if(m.isPlaying())
-						m.stop();
-					m.reset();
+					if(musicPlayer.isPlaying())
+						musicPlayer.stop();
+					musicPlayer.reset();
 				}
 
 				//getting the music. If the file is not found, this fails silently
 				assetFileDescriptor = DOE2Activity.context.getAssets().openFd(path);
 
-				m.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+				musicPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 				assetFileDescriptor.close();
 
-				m.prepare();
+				musicPlayer.prepare();
 
-				m.setVolume(1, 1);
-				m.setLooping(true);
+				musicPlayer.setVolume(1, 1);
+				musicPlayer.setLooping(true);
 
-				m.start();
+				musicPlayer.start();
 
 				// Recorded only after start succeeds, so a path that failed is tried again on the
 				// next call.
